@@ -171,6 +171,9 @@ public class Utils extends LinearLayout {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					// A tap and a swipe in one touch, or an unplug meanwhile, each ask for removal.
+					if (windowManager == null)
+						return;
 					windowManager.removeViewImmediate(layout);
 					windowManager = null;
 					view = null;
