@@ -38,19 +38,21 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 		setContentView(R.layout.activity_main);
 		((EditText) findViewById(R.id.skewX)).setText("" + SharedPrfs.readInt(this, "skewX"));
 		((EditText) findViewById(R.id.skewY)).setText("" + SharedPrfs.readInt(this, "skewY"));
-		// On first launch nothing is stored and readBool gives false, so this branch seeds the off
-		// state, left side, opaque black color and the default package. It runs on every start
-		// while disabled, so a side or package chosen while disabled is reset here.
+		// On first launch nothing is stored, so the package reads null and the off state, left
+		// side, opaque black color and the default package are seeded. Later starts keep the
+		// stored choices, whether enabled or not.
 		if (SharedPrfs.readBool(this, "enabled")) {
 			((Button) findViewById(R.id.appButtonEnable)).setText(getString(R.string.main_button_enabled));
-			((TextView) findViewById(R.id.bbcPrev)).setTextColor(SharedPrfs.readInt(this, "bblClr"));
 		} else {
 			((Button) findViewById(R.id.appButtonEnable)).setText(getString(R.string.main_button_disabled));
+		}
+		if (SharedPrfs.readString(this, "pkg") == null) {
 			SharedPrfs.writeBool(this, "enabled", false);
 			SharedPrfs.writeBool(this, "lr", false);
 			SharedPrfs.writeInt(this, "bblClr", 0xff000000);
 			SharedPrfs.writeString(this, "pkg", "com.tencent.qqmusic");
 		}
+		((TextView) findViewById(R.id.bbcPrev)).setTextColor(SharedPrfs.readInt(this, "bblClr"));
 		if (SharedPrfs.readBool(this, "lr")) {
 			((Button) findViewById(R.id.lrSwitch)).setText(getString(R.string.main_button_r));
 		} else {
@@ -108,7 +110,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 			e.printStackTrace();
 		}
 		// 最后通知图库更新
-		context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(file.getAbsolutePath())));
+		context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
 	}
 
 	@Override
@@ -129,10 +131,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 				}
 				break;
 			case R.id.skewSave:
-				// Both fields must hold integers, or parseInt throws NumberFormatException. If X
-				// fails nothing is saved; if only Y fails, X is already saved.
-				SharedPrfs.writeInt(this, "skewX", Integer.parseInt(((EditText) findViewById(R.id.skewX)).getText().toString()));
-				SharedPrfs.writeInt(this, "skewY", Integer.parseInt(((EditText) findViewById(R.id.skewY)).getText().toString()));
+				// A field that is empty or not an integer makes parseInt throw, which is caught and
+				// printed. If X fails nothing is saved; if only Y fails, X is already saved.
+				try {
+					SharedPrfs.writeInt(this, "skewX", Integer.parseInt(((EditText) findViewById(R.id.skewX)).getText().toString()));
+					SharedPrfs.writeInt(this, "skewY", Integer.parseInt(((EditText) findViewById(R.id.skewY)).getText().toString()));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				break;
 			case R.id.lrSwitch:
 				if (SharedPrfs.readBool(this, "lr")) {
@@ -167,7 +173,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 				break;
 			case R.id.clrPkrBtn:
 				// The dialog starts from the preview's current text color, which onCreate sets
-				// from "bblClr" only while enabled. Each chosen color is saved at once and used
+				// from "bblClr". Each chosen color is saved at once and used
 				// for the bubble background the next time it is shown.
 				dialog = new ColorPickerDialog(context,
 						((TextView) findViewById(R.id.bbcPrev)).getTextColors().getDefaultColor(),

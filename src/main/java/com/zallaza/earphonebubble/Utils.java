@@ -84,9 +84,11 @@ public class Utils extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 					// The package is read at tap time, so a new choice applies without re-showing
-					// the bubble. The bubble is removed 200 ms after the launch.
+					// the bubble. An app that is not installed has no launch intent and is skipped.
+					// The bubble is removed 200 ms after the tap.
 					Intent intent = context.getPackageManager().getLaunchIntentForPackage(SharedPrfs.readString(context, "pkg"));
-					context.startActivity(intent);
+					if (intent != null)
+						context.startActivity(intent);
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {

@@ -1,6 +1,7 @@
 package com.zallaza.earphonebubble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,16 @@ public class BackgroundServiceTest {
 		plug(1);
 		bubbles().get(0).findViewById(R.id.fwButton).performClick();
 		assertEquals(player, shadowOf(app).getNextStartedActivity().getComponent());
+		waitRemoval();
+		assertEquals(0, bubbles().size());
+	}
+
+	@Test
+	public void tapWithTheChosenAppMissingOpensNothingAndRemovesTheBubble() throws Exception {
+		startService(open());
+		plug(1);
+		bubbles().get(0).findViewById(R.id.fwButton).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
 		waitRemoval();
 		assertEquals(0, bubbles().size());
 	}

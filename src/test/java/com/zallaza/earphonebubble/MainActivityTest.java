@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -110,16 +110,11 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void saveWithANonIntegerYThrowsAfterStoringX() {
+	public void saveWithANonIntegerYStoresXAndDoesNotCrash() {
 		Activity activity = start();
 		((EditText) activity.findViewById(R.id.skewX)).setText("7");
 		((EditText) activity.findViewById(R.id.skewY)).setText("up");
-		try {
-			activity.findViewById(R.id.skewSave).performClick();
-			fail();
-		} catch (IllegalStateException e) {
-			assertTrue(e.getCause().getCause() instanceof NumberFormatException);
-		}
+		activity.findViewById(R.id.skewSave).performClick();
 		assertEquals(7, SharedPrfs.readInt(app, "skewX"));
 		assertEquals(0, SharedPrfs.readInt(app, "skewY"));
 	}
@@ -200,7 +195,7 @@ public class MainActivityTest {
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
 		Intent scan = shadowOf(app).getBroadcastIntents().get(0);
 		assertEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE", scan.getAction());
-		assertEquals(saved[0].getAbsolutePath(), scan.getData().toString());
+		assertEquals(Uri.fromFile(saved[0]), scan.getData());
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(weChat, opened.getComponent());
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
