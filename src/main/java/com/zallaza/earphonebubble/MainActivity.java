@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -151,8 +150,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 				break;
 			case R.id.spinner:
 				PopupMenu pm = new PopupMenu(this, v);
-				MenuInflater menuInflater = pm.getMenuInflater();
-				menuInflater.inflate(R.menu.launch_menu, pm.getMenu());
+				pm.getMenuInflater().inflate(R.menu.launch_menu, pm.getMenu());
 				pm.setOnMenuItemClickListener(this);
 				pm.show();
 				break;

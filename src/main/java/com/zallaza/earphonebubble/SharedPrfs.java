@@ -13,8 +13,7 @@ import android.content.SharedPreferences.Editor;
 public class SharedPrfs {
 
 	public static SharedPreferences share(Context context) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences("share", Context.MODE_PRIVATE);
-		return sharedPreferences;
+		return context.getSharedPreferences("share", Context.MODE_PRIVATE);
 	}
 
 	public static String readString(Context context, String key) {

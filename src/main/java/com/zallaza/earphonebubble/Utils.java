@@ -75,7 +75,7 @@ public class Utils extends LinearLayout {
 				view = LayoutInflater.from(context).inflate(R.layout.float_window, layout);
 			// layout, the view actually added to the window manager, is looked up inside the
 			// inflated tree.
-			layout = (LinearLayout) view.findViewById(R.id.layout_button);
+			layout = view.findViewById(R.id.layout_button);
 			// This cast needs the background to be a GradientDrawable. Its fill reads 0, fully
 			// transparent, if "bblClr" was never written.
 			GradientDrawable fwBgCol = (GradientDrawable) view.findViewById(R.id.fwBgCol).getBackground();
@@ -156,8 +156,7 @@ public class Utils extends LinearLayout {
 	}
 
 	public static DisplayMetrics getScreenSize(Context context) {
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		return dm;
+		return context.getResources().getDisplayMetrics();
 	}
 
 	public static void removeWindow(final Context context) {
