@@ -119,8 +119,7 @@ public class Utils extends LinearLayout {
 						ObjectAnimator.ofPropertyValuesHolder(view.findViewById(R.id.fwBg), pX1, pY1).setDuration(200).start();
 						ObjectAnimator.ofPropertyValuesHolder(view.findViewById(R.id.fwBgCol), pX1, pY1).setDuration(200).start();
 						// a swipe of at least 50px right and up dismisses the bubble
-						if (Utils.fwxe < Utils.fwxs + 50 || Utils.fwys < Utils.fwye + 50) {
-						} else {
+						if (Utils.fwxe >= Utils.fwxs + 50 && Utils.fwys >= Utils.fwye + 50) {
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
