@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -48,7 +49,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 		if (SharedPrfs.readString(this, "pkg") == null) {
 			SharedPrfs.writeBool(this, "enabled", false);
 			SharedPrfs.writeBool(this, "lr", false);
-			SharedPrfs.writeInt(this, "bblClr", 0xff000000);
+			SharedPrfs.writeInt(this, "bblClr", Color.BLACK);
 			SharedPrfs.writeString(this, "pkg", "com.tencent.qqmusic");
 		}
 		((TextView) findViewById(R.id.bbcPrev)).setTextColor(SharedPrfs.readInt(this, "bblClr"));
@@ -109,7 +110,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 			e.printStackTrace();
 		}
 		// 最后通知图库更新
-		context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 	}
 
 	@Override
@@ -162,7 +163,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 				try {
 					Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
 					intent.putExtra("LauncherUI.From.Scaner.Shortcut", true);
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					context.startActivity(intent);
 				} catch (Exception e) {
